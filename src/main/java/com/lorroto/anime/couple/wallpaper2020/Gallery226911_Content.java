@@ -43,9 +43,9 @@ import java.util.Map;
 /**
  * Detail screen that pages through the photos listed in Gallery226911_photo_files and offers
  * wallpaper, share and caption actions. onCreate registers it as the pager's page-change listener,
- * which is what calls the a and b overrides below.
+ * which is what calls the a and onPageSelected overrides below.
  */
-public class Gallery226911_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery226911_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingIndex = -1;
@@ -72,7 +72,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      * produces the success toast.
      */
     private boolean wallpaperSetPending = false;
-    private CaptionStore captionStore = null;
+    private CaptionHelper captionStore = null;
     /**
      * Field initializers run in declaration order, so this reads captionsEnabled only because that
      * field is declared above. Placed earlier, it would read the default false.
@@ -230,7 +230,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         if(index >= 0 && index < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, index);
             if(fragment != null) {
-                fragment.setCaptionVisible(showCaption, animate);
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
 
@@ -280,7 +280,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
     }
 
     /**
@@ -445,7 +445,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -457,7 +457,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.viewPager.currentView = null;
         this.refreshFragmentAt(position, this.captionsVisible, false);
     }
@@ -559,7 +559,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         }
 
         this.captionsVisible = captionState;
-        this.captionStore = CaptionStore.getInstance(this);
+        this.captionStore = CaptionHelper.from(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -580,13 +580,13 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
 
             // -1 means the intent named no start page, so the pager stays on the first photo.
             if(startIndex != -1) {
-                this.viewPager.a(startIndex, false);
+                this.viewPager.setCurrentItem(startIndex, false);
             }
         }
 
         this.findViewById(com.lorroto.anime.couple.wallpaper2020.R.id.contentAdLayout);
         int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
-        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadContentAd();
+        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadBanner();
     }
 
     @Override
@@ -638,7 +638,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
         this.findViewById(com.lorroto.anime.couple.wallpaper2020.R.id.contentAdLayout);
         int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
-        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadContentAd();
+        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadBanner();
     }
 
     @Override
@@ -678,7 +678,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
 
                         PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                         if(index != currentItem && photoFragment != null) {
-                            photoFragment.setCaptionVisible(this.captionsVisible, false);
+                            photoFragment.setCaptionsVisible(this.captionsVisible, false);
                         }
                     }
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings({ "ConstantConditions", "StringConcatenationInLoop" })
-public class Gallery226951_Content extends AndromoActivity implements ViewPager.e
+public class Gallery226951_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -52,16 +52,16 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     private int permissionRequestCode;
     int pendingIndex = -1;
     private boolean restorePosition = true;
-    private boolean canSetWallpaper = !DeviceCompat.isWallpaperUnsupported();
+    private boolean canSetWallpaper = !DeviceUtils.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsAvailable = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsAvailable;
 
-    private AdHelper adHelper = null;
+    private CaptionHelper adHelper = null;
 
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
 
     private Uri saveImageToGallery(int index, boolean setAsWallpaper)
     {
@@ -292,7 +292,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = ((PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager,index));
 
             if (fragment != null)
-                fragment.setCaptionState(captionState, animateCaptions);
+                fragment.setCaptionsVisible(captionState, animateCaptions);
         }
     }
 
@@ -438,7 +438,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
 
     private void showAlertDialog(String message, DialogInterface.OnClickListener buttonClickListener)
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.b(message).a(buttonClickListener).b(buttonClickListener);
         builder.a().show();
     }
@@ -538,13 +538,13 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
         return result;
     }
 
-    // Below API 9, and unless WallpaperCompat.forcesChooser(), the asset is streamed directly into
+    // Below API 9, and unless WallpaperUtils.useChooser(), the asset is streamed directly into
     // WallpaperManager. Otherwise the saved-to-gallery chooser path is used.
     private void setWallpaper(int index)
     {
         if (canSetWallpaper)
         {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.forcesChooser())
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperUtils.useChooser())
             {
                 final String assetFilename = getPhotoPath(index);
 
@@ -580,7 +580,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
 
     // Saves the photo to the gallery as "wallpaper<N>.<ext>", resolves its MediaStore Uri, and
     // offers an ACTION_ATTACH_DATA chooser. If no activity handles the chooser, it uses
-    // WallpaperCompat's alternative when one exists, and otherwise streams the asset straight into
+    // WallpaperUtils' custom setter when one exists, and otherwise streams the asset straight into
     // WallpaperManager.
     private void setWallpaperWithChooser(int index)
     {
@@ -614,8 +614,8 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
 
                     catch (ActivityNotFoundException e)
                     {
-                        if (WallpaperCompat.hasAlternative())
-                            WallpaperCompat.showAlternative(this);
+                        if (WallpaperUtils.hasCustomSetter())
+                            WallpaperUtils.launchCustomSetter(this);
 
                         else
                         {
@@ -656,7 +656,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int index) {
+    public final void onPageScrollStateChanged(int index) {
     }
 
     @Override
@@ -668,8 +668,8 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int index) {
-        viewPager.d = null;
+    public final void onPageSelected(int index) {
+        viewPager.currentView = null;
         applyFragmentState(index, captionsVisible, false);
     }
 
@@ -723,7 +723,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
         // The parent is reachable only when the theme helper reports the "material" theme.
-        return Gallery226951_Content.themeHelper.hasTheme(this, "material");
+        return Gallery226951_Content.themeHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -794,7 +794,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
         // onSaveInstanceState and onRestoreInstanceState, and true is used when it is absent.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-        adHelper = AdHelper.create(this);
+        adHelper = CaptionHelper.from(this);
 
         // Set up the wallpaper result receiver
         IntentFilter wallpaperFirer = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -830,7 +830,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
             int position = (extras != null) ? extras.getInt("index_position", -1) : -1;
 
             if (position != -1)
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
         }
 
         // Banner Ad
@@ -932,7 +932,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment fragRef = (PhotoViewerFragment) fragment;
 
                     if ((i != index) && (fragRef != null))
-                        fragRef.setCaptionState(captionsVisible, false);
+                        fragRef.setCaptionsVisible(captionsVisible, false);
                 }
 
                 return true;

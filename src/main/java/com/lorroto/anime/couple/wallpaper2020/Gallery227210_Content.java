@@ -70,7 +70,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
     /**
      * Enables wallpaper functionality
      */
-    private boolean wallpaperSupported = !DeviceCheck.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceUtils.isWallpaperDisabled();
 
     /**
      * Enables sharing functionality
@@ -473,12 +473,12 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * On API 9 and newer, or when WallpaperSupport asks for it, this goes through the attach
+     * On API 9 and newer, or when WallpaperUtils asks for it, this goes through the attach
      * chooser. Otherwise the asset is streamed straight into WallpaperManager.
      */
     private void setWallpaperFromAssets(int index) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useAttachIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.useChooser()) {
                 setWallpaperViaAttach(index);
             } else {
                 String photoPath = getPhotoPath(index);
@@ -510,7 +510,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
     /**
      * Exports a copy of the photo, registers it in MediaStore and offers an ACTION_ATTACH_DATA
      * chooser with read and write grants. If no activity handles the chooser, it tries the
-     * WallpaperSupport fallback first and only then streams the asset directly.
+     * WallpaperUtils custom setter first and only then streams the asset directly.
      */
     private void setWallpaperViaAttach(int index) {
         if (wallpaperSupported) {
@@ -538,8 +538,8 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // Nothing handles ACTION_ATTACH_DATA, so try the fallback first.
-                        if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.startFallback(this);
+                        if (WallpaperUtils.hasCustomSetter()) {
+                            WallpaperUtils.launchCustomSetter(this);
                         } else {
                             // Otherwise set the wallpaper directly from the asset.
                             try {
@@ -675,7 +675,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-        pager.pendingSelection = null;
+        pager.currentView = null;
         updatePhotoFragment(position, captionsVisible, false);
     }
 
@@ -735,8 +735,8 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         }
 
         findViewById(R.id.contentAdLayout);
-        int adMode = AdConfig.ActivityAware.mode;
-        AdManager.loadAds();
+        int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
+        AdLoader.loadBanner();
     }
 
     @Override
@@ -786,11 +786,11 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    private static AndromoActivity.ReachabilityHelper reachabilityHelper = new AndromoActivity.ReachabilityHelper();
+    private static AndromoActivity.ThemeChecker reachabilityHelper = new AndromoActivity.ThemeChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityHelper.isReachable(this, "material");
+        return reachabilityHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -798,8 +798,8 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        int adMode = AdConfig.ActivityAware.mode;
-        AdManager.loadAds();
+        int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
+        AdLoader.loadBanner();
     }
 
     @Override
