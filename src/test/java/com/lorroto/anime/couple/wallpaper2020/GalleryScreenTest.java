@@ -124,4 +124,60 @@ public class GalleryScreenTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pagingShowsTheNextPhotoAndClearsCurrentView() {
+        Activity activity = start(null).get();
+        PhotoViewPager pager = pager(activity);
+        assertEquals(0, pager.getCurrentItem());
+
+        pager.currentView = pager;
+        pager.setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(pager.currentView);
+        View shown = ((android.app.Fragment) pager.getCurrent()).getView();
+        assertEquals(titles[1], ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals(captions[1], ((TextView) caption(shown)).getText().toString());
+    }
+
+    @Test
+    public void captionsItemTogglesCurrentPageAnimatedAndOthersAtOnce() {
+        Activity activity = start(0).get();
+        assertNotNull(page(activity, 1));
+
+        shadowOf(activity).clickMenuItem(R.id.captions);
+
+        assertEquals(View.GONE, caption(page(activity, 0)).getVisibility());
+        assertNotNull(caption(page(activity, 0)).getAnimation());
+        assertEquals(View.GONE, caption(page(activity, 1)).getVisibility());
+        assertNull(caption(page(activity, 1)).getAnimation());
+
+        // A page made after the toggle reads the flag.
+        assertNull(page(activity, 2));
+        pager(activity).setCurrentItem(2, false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, caption(page(activity, 2)).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.captions);
+        assertEquals(View.VISIBLE, caption(page(activity, 2)).getVisibility());
+        assertEquals(View.VISIBLE, caption(page(activity, 1)).getVisibility());
+    }
+
+    @Test
+    public void recreationKeepsPhotoAndCaptionState() {
+        ActivityController<? extends Activity> controller = start(0);
+        pager(controller.get()).setCurrentItem(1, false);
+        shadowOf(controller.get()).clickMenuItem(R.id.captions);
+
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        Activity activity = controller.get();
+
+        assertEquals(1, pager(activity).getCurrentItem());
+        for (int position = 0; position < 3; position++) {
+            assertEquals(View.GONE, caption(page(activity, position)).getVisibility());
+        }
+    }
 }
