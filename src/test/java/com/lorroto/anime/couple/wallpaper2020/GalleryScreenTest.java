@@ -180,4 +180,23 @@ public class GalleryScreenTest {
             assertEquals(View.GONE, caption(page(activity, position)).getVisibility());
         }
     }
+
+    @Test
+    public void shareItemHandsOnTheShownPhotosBytes() throws Exception {
+        Activity activity = start(1).get();
+        shadowOf(activity).clickMenuItem(R.id.share);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.share_using), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lorroto.anime.couple.wallpaper2020.provider", stream.getAuthority());
+        try (InputStream input = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(photoBytes(1), input.readAllBytes());
+        }
+    }
 }
