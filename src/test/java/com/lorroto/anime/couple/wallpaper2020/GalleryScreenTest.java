@@ -199,4 +199,102 @@ public class GalleryScreenTest {
             assertArrayEquals(photoBytes(1), input.readAllBytes());
         }
     }
+
+    private static File savedWallpaper(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Anime Couple Wallpaper 2020/" + name);
+    }
+
+    /** The ATTACH_DATA intent inside the "Set as" chooser that the screen started last. */
+    private static Intent setAsIntent(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("image/*", attach.getType());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(), attach.getData().getAuthority());
+        return attach;
+    }
+
+    @Test
+    public void setAsWallpaperWithPermissionSavesThePhotoAndStartsTheSetAsChooser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = start(1).get();
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+
+        File saved = savedWallpaper("wallpaper.jpg");
+        assertArrayEquals(photoBytes(1), Files.readAllBytes(saved.toPath()));
+        assertEquals(saved.getAbsolutePath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        setAsIntent(activity);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
+    }
+
+    @Test
+    public void secondSaveTakesTheNextFreeName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = start(0).get();
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        Uri first = setAsIntent(activity).getData();
+        pager(activity).setCurrentItem(2, false);
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+
+        assertArrayEquals(photoBytes(0), Files.readAllBytes(savedWallpaper("wallpaper.jpg").toPath()));
+        assertArrayEquals(photoBytes(2), Files.readAllBytes(savedWallpaper("wallpaper1.jpg").toPath()));
+        assertNotEquals(first, setAsIntent(activity).getData());
+    }
+
+    @Test
+    public void permissionIsAskedForWithRationaleWhenDueAndAGrantSetsTheWallpaper() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Activity activity = start(0).get();
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(activity).clearNextStartedActivities();
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.file_save_permission_request), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(storage, request.requestedPermissions);
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        setAsIntent(activity);
+    }
+
+    @Test
+    public void withoutAChooserTheWallpaperIsStreamedAndOnlyThatChangeIsToasted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = start(2).get();
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        int color = BitmapFactory.decodeByteArray(photoBytes(2), 0, photoBytes(2).length).getPixel(0, 0);
+        assertEquals(color, wallpaper.getPixel(0, 0));
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }
