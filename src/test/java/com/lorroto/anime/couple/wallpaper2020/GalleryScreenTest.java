@@ -287,7 +287,8 @@ public class GalleryScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        int color = BitmapFactory.decodeByteArray(photoBytes(2), 0, photoBytes(2).length).getPixel(0, 0);
+        byte[] photo = photoBytes(2);
+        int color = BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(0, 0);
         assertEquals(color, wallpaper.getPixel(0, 0));
 
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
