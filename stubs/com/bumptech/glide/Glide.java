@@ -19,8 +19,9 @@ import java.io.InputStream;
  * the builder's decode format asks for.
  */
 public class Glide {
+    /** Filled by the manifest's modules once, on the first load. */
+    private static GlideBuilder builder;
     private final Context context;
-    private final GlideBuilder builder = new GlideBuilder();
     private String assetPath;
 
     private Glide(Context context) {
@@ -28,21 +29,28 @@ public class Glide {
     }
 
     public static Glide with(Context context) {
-        Glide glide = new Glide(context);
+        if (builder == null) {
+            builder = configuredBuilder(context);
+        }
+        return new Glide(context);
+    }
+
+    private static GlideBuilder configuredBuilder(Context context) {
+        GlideBuilder configured = new GlideBuilder();
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
                 for (String key : metaData.keySet()) {
                     if ("GlideModule".equals(metaData.get(key))) {
-                        ((GlideModule) Class.forName(key).getDeclaredConstructor().newInstance()).a(glide.builder);
+                        ((GlideModule) Class.forName(key).getDeclaredConstructor().newInstance()).a(configured);
                     }
                 }
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Unable to set up a GlideModule", e);
         }
-        return glide;
+        return configured;
     }
 
     public Glide load(String assetPath) {
