@@ -655,7 +655,10 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 this.ensureStoragePermission();
                 return true;
             case com.lorroto.anime.couple.wallpaper2020.R.id.share:
-                this.startActivity(this.createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(this.viewPager.getCurrentItem());
+                if(shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
             default:
                 if(itemId != com.lorroto.anime.couple.wallpaper2020.R.id.captions) {

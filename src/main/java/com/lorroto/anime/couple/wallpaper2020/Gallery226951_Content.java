@@ -939,7 +939,12 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
 
             case R.id.share:
                 int viewPagerIndex = viewPager.getCurrentItem();
-                startActivity(createShareChooser(viewPagerIndex));
+                Intent shareChooser = createShareChooser(viewPagerIndex);
+
+                if (shareChooser != null)
+                {
+                    startActivity(shareChooser);
+                }
 
                 return true;
 

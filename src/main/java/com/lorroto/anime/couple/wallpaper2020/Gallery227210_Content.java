@@ -940,7 +940,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                 }
                 break;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();

@@ -190,7 +190,7 @@ public class GalleryScreenTest {
     }
 
     @Test
-    public void shareItemHandsOnTheShownPhotosBytes() throws Exception {
+    public void shareItemHandsOnTheShownPhotosBytesAndNothingWhenTheCopyFails() throws Exception {
         Activity activity = start(1).get();
         shadowOf(activity).clickMenuItem(R.id.share);
 
@@ -203,6 +203,15 @@ public class GalleryScreenTest {
         try (InputStream input = activity.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(photoBytes(1), input.readAllBytes());
         }
+
+        // A copy that can't be written shares nothing, and the screen stays.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static File savedWallpaper(String name) {
