@@ -160,16 +160,17 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri getMediaUriForFile(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null);
-        if(cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if(file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null)) {
+            if(cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if(file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -305,10 +306,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 fileName = builder.toString();
                 File file = new File(this.getFilesDir(), fileName);
 
-                try {
-                    InputStream input = this.getAssets().open(assetPath);
+                try (InputStream input = this.getAssets().open(assetPath);
+                     FileOutputStream output = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream output = new FileOutputStream(file);
 
                     while(true) {
                         int read = input.read(buffer, 0, 1024);
@@ -381,7 +381,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     // toast.
                     this.wallpaperSetPending = true;
                     InputStream input = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(input);
+                    try (input) {
+                        WallpaperManager.getInstance(this).setStream(input);
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
@@ -426,7 +428,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         this.wallpaperSetPending = true;
                                         InputStream input = this.getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(input);
+                                        try (input) {
+                                            WallpaperManager.getInstance(this).setStream(input);
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         this.wallpaperSetPending = false;

@@ -167,32 +167,33 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     private static Uri getMediaStoreUri(Context context, File fileUrl)
     {
         final String filePath = fileUrl.getAbsolutePath();
-        final Cursor cursor = context.getContentResolver().query(
+        try (final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
-                new String[]{filePath}, null);
-
-        if ((cursor != null) && cursor.moveToFirst())
+                new String[]{filePath}, null))
         {
-            final int MEDIASTORE_COL_ID = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-            final int mediaStoreId = cursor.getInt(MEDIASTORE_COL_ID);
+            if ((cursor != null) && cursor.moveToFirst())
+            {
+                final int MEDIASTORE_COL_ID = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                final int mediaStoreId = cursor.getInt(MEDIASTORE_COL_ID);
 
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaStoreId));
-        }
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaStoreId));
+            }
 
-        else if (fileUrl.exists())
-        {
-            final ContentValues info = new ContentValues();
+            else if (fileUrl.exists())
+            {
+                final ContentValues info = new ContentValues();
 
-            info.put(MediaStore.Images.Media.DATA, filePath);
+                info.put(MediaStore.Images.Media.DATA, filePath);
 
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, info);
-        }
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, info);
+            }
 
-        else
-        {
-            return null;
+            else
+            {
+                return null;
+            }
         }
     }
 
@@ -464,15 +465,12 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                 // Copy the file out to the internal file store for the
                 // purpose of sharing
                 File privateFile = new File(getFilesDir(), filename);
-                InputStream in;
 
-                try
+                try (InputStream in = getAssets().open(fileRel);
+                     OutputStream out = new FileOutputStream(privateFile))
                 {
-                    in = getAssets().open(fileRel);
-
                     byte[] buff = new byte[1024];
                     int read;
-                    OutputStream out = new FileOutputStream(privateFile);
 
                     // Copying stops when read returns 0 or -1.
                     while ((read = in.read(buff, 0, buff.length)) > 0)
@@ -557,8 +555,12 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = true;
 
                         InputStream ims = getResources().getAssets().open(assetFilename);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(ims);
+
+                        try (ims)
+                        {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(ims);
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -630,8 +632,12 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                                         wallpaperSetPending = true;
 
                                         InputStream ims = getResources().getAssets().open(assetFilename);
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(ims);
+
+                                        try (ims)
+                                        {
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            wm.setStream(ims);
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }

@@ -236,6 +236,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
             mediaStoreEntryUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return mediaStoreEntryUri;
     }
 
@@ -489,8 +493,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                         // change stays silent.
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try (is) {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(is);
+                        }
 
                         String title = getActivityTitleForAnalytics();
 
@@ -547,8 +553,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
-                                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(is);
+                                        try (is) {
+                                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                            wpm.setStream(is);
+                                        }
 
                                         title = getActivityTitleForAnalytics();
 
@@ -617,11 +625,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + ext;
                 File shareFile = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream in = getAssets().open(assetPath);
+                try (InputStream in = getAssets().open(assetPath);
+                     FileOutputStream out = new FileOutputStream(shareFile)) {
                     byte[] buf = new byte[1024];
                     int len = 0;
-                    FileOutputStream out = new FileOutputStream(shareFile);
 
                     // Stops when read returns 0 or -1.
                     while ((len = in.read(buf, 0, 1024)) > 0) {
