@@ -138,11 +138,13 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     try {
                         copyAssetToFile(this.getResources().getAssets().openFd(assetPath), targetFile);
                         // The media scanner is told about the file only after the copy succeeds. A
-                        // failed copy is only logged, and the target Uri is still returned.
+                        // failed copy is reported, and no Uri is returned.
                         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri);
                         this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetUri = null;
+                        Toast.makeText(this, com.lorroto.anime.couple.wallpaper2020.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -404,7 +406,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
             String assetPath = this.getPhotoPath(index);
             if(assetPath != "") {
                 Uri savedUri = this.saveImageToPictures(index, this.wallpaperAllowed);
-                Uri mediaUri = getMediaUriForFile(this, new File(savedUri.getPath()));
+                Uri mediaUri = savedUri != null ? getMediaUriForFile(this, new File(savedUri.getPath())) : null;
                 if(mediaUri != null) {
                     Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                     attachIntent.setDataAndType(mediaUri, "image/*");

@@ -113,7 +113,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                     parentDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Couple Wallpaper 2020");
 
                 // If the folder cannot be created, opening the output in copyAssetToFile throws,
-                // and the IOException is logged below.
+                // and the IOException is reported below.
                 if (!parentDir.exists())
                     parentDir.mkdirs();
 
@@ -130,8 +130,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                 if (fileUrl != null)
                 {
                     destinationFile = new File(Uri.parse(fileUrl).getPath());
-                    // The Uri is assigned before the copy, so it is returned even when the copy
-                    // throws.
+                    // The Uri is assigned before the copy, and cleared again if the copy throws.
                     mediaStoreUri = Uri.parse(fileUrl);
                 }
 
@@ -153,6 +152,8 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        mediaStoreUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -593,7 +594,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
             if (assetFilename != "")
             {
                 Uri newUri = saveImageToGallery(index, canSetWallpaper);
-                Uri userSelectedUri = getMediaStoreUri(this, new File(newUri.getPath()));
+                Uri userSelectedUri = (newUri != null) ? getMediaStoreUri(this, new File(newUri.getPath())) : null;
                 Intent wallpaperIntent;
                 Intent chooserIntent;
 

@@ -192,7 +192,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                 if (externalFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package. If it
-                        // throws, nothing is copied or scanned, but the URI is still returned.
+                        // or the copy throws, nothing is scanned and no URI is returned.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(uriString);
                         copyAssetToFile(afd, externalFile);
 
@@ -201,6 +201,8 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(mediaScan);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        externalUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -524,7 +526,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
             if (photoPath != "") {
                 Uri filename = exportPhotoToPictures(index, wallpaperSupported);
 
-                Uri mediaStoreUri = findOrInsertMediaUri(this, new File(filename.getPath()));
+                Uri mediaStoreUri = (filename != null) ? findOrInsertMediaUri(this, new File(filename.getPath())) : null;
 
                 if (mediaStoreUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA)
