@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for the support library's ViewPager: the framework's own pager, which pages for real,
- * with the page-change listener under the names the app calls.
+ * with the support library's page-change listener.
  */
 public class ViewPager extends com.android.internal.widget.ViewPager {
 
     public interface OnPageChangeListener {
-        void a(int position, float positionOffset);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
 
@@ -25,7 +25,7 @@ public class ViewPager extends com.android.internal.widget.ViewPager {
         super.setOnPageChangeListener(new com.android.internal.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.a(position, positionOffset);
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override

@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * Detail screen that pages through the photos listed in Gallery226911_photo_files and offers
  * wallpaper, share and caption actions. onCreate registers it as the pager's page-change listener,
- * which is what calls the a and onPageSelected overrides below.
+ * which is what calls the onPageScrolled and onPageSelected overrides below.
  */
 public class Gallery226911_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
@@ -283,7 +283,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -455,7 +457,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // While scrolling, both the current page and the one sliding in get the caption state
         // without animation, so neither shows a stale state.
         this.refreshFragmentAt(position, this.captionsVisible, false);

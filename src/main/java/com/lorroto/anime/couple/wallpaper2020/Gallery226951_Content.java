@@ -441,8 +441,10 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     private void showAlertDialog(String message, DialogInterface.OnClickListener buttonClickListener)
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(message).a(buttonClickListener).b(buttonClickListener);
-        builder.a().show();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, buttonClickListener)
+                .setNegativeButton(android.R.string.cancel, buttonClickListener);
+        builder.create().show();
     }
 
     // Copies the asset into the app's private files folder, named by the current time in
@@ -667,7 +669,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int index, float scrollOffset) {
+    public final void onPageScrolled(int index, float scrollOffset, int scrollOffsetPixels) {
         // Both the page at index and the following page get the current caption state without
         // animation. index + 1 past the last page is ignored by applyFragmentState.
         applyFragmentState(index, captionsVisible, false);

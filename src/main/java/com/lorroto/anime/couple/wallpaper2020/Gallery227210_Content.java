@@ -339,7 +339,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
      * do.
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).b(rationale).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     /**
@@ -677,7 +680,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
      * animation, so both look the same while a drag shows them together.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updatePhotoFragment(position, captionsVisible, false);
         updatePhotoFragment(position + 1, captionsVisible, false);
     }

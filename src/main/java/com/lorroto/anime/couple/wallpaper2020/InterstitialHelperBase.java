@@ -11,7 +11,7 @@ public abstract class InterstitialHelperBase {
 
     static boolean captureNextItem;
     static AudioItem lastAudioItem;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver serviceReceiver;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -1,8 +1,0 @@
-package android.support.v4.content;
-
-/**
- * Stand-in for the support library's local broadcast manager, kept under its shrunk name; only
- * the type is used.
- */
-public class c {
-}
