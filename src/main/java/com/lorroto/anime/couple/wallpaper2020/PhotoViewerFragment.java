@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
-        Glide.with(getActivity()).load(args.getString(PATH)).into(photo);
+        Glide.with(getActivity()).load("file:///android_asset/" + args.getString(PATH)).into(photo);
         registerForContextMenu(photo);
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(TITLE));
         TextView caption = (TextView) view.findViewById(R.id.caption);

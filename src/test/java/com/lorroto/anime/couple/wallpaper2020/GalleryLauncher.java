@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: opens a gallery screen under Robolectric, prints what it shows and saves a PNG of its
@@ -56,6 +58,14 @@ public class GalleryLauncher {
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu:    " + menu.getItem(i).getTitle());
         }
+
+        // Glide loads the photo off the main thread and then fades it in.
+        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 /** The photo page: its context menu and its decoding. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +97,18 @@ public class PhotoPageTest {
     }
 
     @Test
-    public void glideModuleMakesShownPhotosDecodeAsArgb8888() {
+    public void glideModuleMakesShownPhotosDecodeAsArgb8888() throws Exception {
+        // One Glide serves the whole test run; loads that earlier tests left unfinished would
+        // hold this one back.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         ImageView photo = shownPhoto(start(Gallery226911_Content.class, 0));
-        assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
+        // Glide decodes off the main thread and hands the photo over on it.
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
     }
 }
