@@ -144,7 +144,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     } catch (IOException e) {
                         e.printStackTrace();
                         targetUri = null;
-                        Toast.makeText(this, com.lorroto.anime.couple.wallpaper2020.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -204,7 +204,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         this.permissionRequestCode = 2;
         if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                this.showPermissionRationale(this.getString(com.lorroto.anime.couple.wallpaper2020.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
@@ -344,7 +344,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     private Intent createShareChooser(int index) {
         if(this.shareEnabled) {
             Intent intent = this.buildShareIntent(index);
-            return intent != null?Intent.createChooser(intent, this.getString(com.lorroto.anime.couple.wallpaper2020.R.string.share_using)):null;
+            return intent != null?Intent.createChooser(intent, this.getString(R.string.share_using)):null;
         } else {
             return null;
         }
@@ -355,7 +355,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      * out-of-range index or an empty entry.
      */
     private String getPhotoPath(int index) {
-        String[] files = this.getResources().getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.Gallery226911_photo_files);
+        String[] files = this.getResources().getStringArray(R.array.Gallery226911_photo_files);
         if(index >= 0 && index < files.length && files[index] != "") {
             StringBuilder builder = new StringBuilder();
             builder.append("Gallery226911/gallery_1071991_622955_226911/");
@@ -391,7 +391,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
-                    Toast.makeText(this, com.lorroto.anime.couple.wallpaper2020.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -416,7 +416,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION for
                     // the content Uri.
                     attachIntent.addFlags(3);
-                    Intent chooser = Intent.createChooser(attachIntent, this.getString(com.lorroto.anime.couple.wallpaper2020.R.string.set_as_chooser_title));
+                    Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     chooser.addFlags(268435456);
                     this.getActivityTitleForAnalytics();
@@ -438,7 +438,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         this.wallpaperSetPending = false;
-                                        Toast.makeText(this, com.lorroto.anime.couple.wallpaper2020.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException npe) {
@@ -472,7 +472,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return this.getString(com.lorroto.anime.couple.wallpaper2020.R.string.Gallery226911_activity_title);
+        return this.getString(R.string.Gallery226911_activity_title);
     }
 
     @Override
@@ -485,10 +485,10 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         int resId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style is
         // returned unchanged.
-        if(resId == com.lorroto.anime.couple.wallpaper2020.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            resId = com.lorroto.anime.couple.wallpaper2020.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if(resId == com.lorroto.anime.couple.wallpaper2020.R.style.DetailOverrides_UnpinnedNoImage) {
-            resId = com.lorroto.anime.couple.wallpaper2020.R.style.DetailOverrides_PinnedNoImage;
+        if(resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if(resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
 
         return resId;
@@ -501,7 +501,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public String[] getParentClassNamesArray() {
-        return this.getResources().getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.activity_000_classes);
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(com.lorroto.anime.couple.wallpaper2020.R.string.Gallery226911_activity_title);
+        this.setToolbarTitle(R.string.Gallery226911_activity_title);
         boolean captionState = this.captionsEnabled;
         if(savedInstanceState != null) {
             // "CaptionState" is the key shared with onSaveInstanceState and
@@ -571,7 +571,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager)this.findViewById(com.lorroto.anime.couple.wallpaper2020.R.id.pager);
+        this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
         // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp, e.g. 32 px at density 2.0.
         int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
@@ -592,48 +592,48 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        this.findViewById(com.lorroto.anime.couple.wallpaper2020.R.id.contentAdLayout);
+        this.findViewById(R.id.contentAdLayout);
         int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
-        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadBanner();
+        AdLoader.loadBanner();
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        menu.setHeaderTitle(com.lorroto.anime.couple.wallpaper2020.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperAllowed) {
-            menu.add(1, 0, 0, com.lorroto.anime.couple.wallpaper2020.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if(this.shareEnabled) {
-            menu.add(3, 0, 0, com.lorroto.anime.couple.wallpaper2020.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(com.lorroto.anime.couple.wallpaper2020.R.menu.photo_viewer_options_menu, menu);
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if(menu != null) {
             // Items for disabled features are removed from the inflated menu. Share is instead
             // added in code only when enabled.
             if(!this.captionsEnabled) {
-                menu.removeItem(com.lorroto.anime.couple.wallpaper2020.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if(!this.wallpaperAllowed) {
-                menu.removeItem(com.lorroto.anime.couple.wallpaper2020.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         if(this.shareEnabled) {
-            MenuItem shareItem = menu.add(0, com.lorroto.anime.couple.wallpaper2020.R.id.share, 0, com.lorroto.anime.couple.wallpaper2020.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
                 shareItem.setShowAsAction(2);
                 if(shareItem != null) {
                     shareItem.setShowAsAction(2);
-                    shareItem.setIcon(com.lorroto.anime.couple.wallpaper2020.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -644,9 +644,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        this.findViewById(com.lorroto.anime.couple.wallpaper2020.R.id.contentAdLayout);
+        this.findViewById(R.id.contentAdLayout);
         int adMode = com.lorroto.anime.couple.wallpaper2020.config.AdConfig.bannerMode;
-        com.lorroto.anime.couple.wallpaper2020.AdLoader.loadBanner();
+        AdLoader.loadBanner();
     }
 
     @Override
@@ -659,17 +659,17 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         switch(itemId) {
-            case com.lorroto.anime.couple.wallpaper2020.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 this.ensureStoragePermission();
                 return true;
-            case com.lorroto.anime.couple.wallpaper2020.R.id.share:
+            case R.id.share:
                 Intent shareChooser = this.createShareChooser(this.viewPager.getCurrentItem());
                 if(shareChooser != null) {
                     this.startActivity(shareChooser);
                 }
                 return true;
             default:
-                if(itemId != com.lorroto.anime.couple.wallpaper2020.R.id.captions) {
+                if(itemId != R.id.captions) {
                     return super.onOptionsItemSelected(item);
                 } else {
                     // The current page animates its caption change. Other live pages switch
@@ -751,7 +751,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected void setContentView() {
-        this.setContentView(com.lorroto.anime.couple.wallpaper2020.R.layout.photo_main);
+        this.setContentView(R.layout.photo_main);
     }
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
@@ -760,7 +760,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
             // The flag limits the toast to changes started here. A wallpaper change by another app
             // finds it false and is ignored.
             if(Gallery226911_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, com.lorroto.anime.couple.wallpaper2020.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery226911_Content.this.wallpaperSetPending = false;
             }
 
@@ -796,16 +796,16 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         public final int getCount() {
             // The array is read on every call, so the page count always equals the number of file
             // entries.
-            return Gallery226911_Content.this.getResources().getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.Gallery226911_photo_files).length;
+            return Gallery226911_Content.this.getResources().getStringArray(R.array.Gallery226911_photo_files).length;
         }
 
         @Override
         public final Fragment getItem(int position) {
             Resources resources = Gallery226911_Content.this.getResources();
             if(resources != null) {
-                String[] files = resources.getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.Gallery226911_photo_files);
-                String[] titles = resources.getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.Gallery226911_photo_titles);
-                String[] captions = resources.getStringArray(com.lorroto.anime.couple.wallpaper2020.R.array.Gallery226911_photo_captions);
+                String[] files = resources.getStringArray(R.array.Gallery226911_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery226911_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery226911_photo_captions);
                 // titles and captions are indexed by the same position, so both arrays need at
                 // least as many entries as files. Returns null if the resources are unavailable.
                 if(files != null && titles != null && captions != null) {
