@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -56,11 +58,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     private int permissionRequestCode;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
     private boolean restoreIndexFromIntent = true;
-    /**
-     * XOR with true negates the flag, so wallpaper actions are offered only when DeviceUtils does
-     * not report wallpaper as disabled.
-     */
-    private boolean wallpaperAllowed = DeviceUtils.isWallpaperDisabled() ^ true;
+    private boolean wallpaperAllowed = !DeviceUtils.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
@@ -106,7 +104,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 File directory;
                 // Below API 8 there is no public-directory lookup, so the Pictures path is built
                 // by hand under external storage.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Couple Wallpaper 2020");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Couple Wallpaper 2020");
@@ -162,7 +160,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri getMediaUriForFile(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null)) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null)) {
             if(cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -202,14 +200,13 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                        // without requesting.
-                        if(which == -1) {
+                        // Any other button dismisses without requesting.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery226911_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery226911_Content.this.permissionRequestCode);
                         }
 
@@ -320,9 +317,8 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                             output.close();
                             input.close();
                             Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-                            // app read the provider Uri.
-                            intent.addFlags(1);
+                            // Lets the receiving app read the provider Uri.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("android.intent.extra.STREAM", uri);
                             return intent;
                         }
@@ -372,7 +368,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      */
     private void applyWallpaper(int index) {
         if(this.wallpaperAllowed) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperUtils.useChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.useChooser()) {
                 this.attachAsWallpaper(index);
                 return;
             }
@@ -413,12 +409,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                     Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                     attachIntent.setDataAndType(mediaUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION for
-                    // the content Uri.
-                    attachIntent.addFlags(3);
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
 
                     try {
@@ -572,8 +565,8 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp, e.g. 32 px at density 2.0.
-        int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        // The margin is 16dp, e.g. 32 px at density 2.0.
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
@@ -629,10 +622,9 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         if(this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -674,7 +666,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 } else {
                     // The current page animates its caption change. Other live pages switch
                     // instantly. Pages created later read captionsVisible in getItem.
-                    this.captionsVisible ^= true;
+                    this.captionsVisible = !this.captionsVisible;
                     int currentItem = this.viewPager.getCurrentItem();
                     this.refreshFragmentAt(currentItem, this.captionsVisible, true);
 
@@ -708,7 +700,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         // Other request codes belong to the base activity. A denied or empty result does nothing.
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if(grantResults.length > 0 && grantResults[0] == 0) {
+        } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.applyWallpaper(this.viewPager.getCurrentItem());
         }
 

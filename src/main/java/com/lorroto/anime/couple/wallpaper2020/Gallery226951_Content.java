@@ -107,7 +107,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API level 8, so older devices
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     parentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Couple Wallpaper 2020");
                 else
                     parentDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Couple Wallpaper 2020");
@@ -545,7 +545,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     {
         if (canSetWallpaper)
         {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperUtils.useChooser())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperUtils.useChooser())
             {
                 final String assetFilename = getPhotoPath(index);
 

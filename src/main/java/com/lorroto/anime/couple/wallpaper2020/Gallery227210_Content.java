@@ -487,7 +487,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaperFromAssets(int index) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.useChooser()) {
                 setWallpaperViaAttach(index);
             } else {
                 String photoPath = getPhotoPath(index);
