@@ -185,12 +185,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
             fileName = baseName + counter + extension;
         }
 
-        StringBuilder builder = new StringBuilder();
-        builder.append("file://");
-        builder.append(directory);
-        builder.append(File.separator);
-        builder.append(fileName);
-        return builder.toString();
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -300,11 +295,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
             String assetPath = this.getPhotoPath(index);
             if(assetPath != "") {
                 int dotIndex = assetPath.lastIndexOf(".");
-                String fileName = assetPath.substring(dotIndex);
-                StringBuilder builder = new StringBuilder();
-                builder.append(System.currentTimeMillis());
-                builder.append(fileName);
-                fileName = builder.toString();
+                String fileName = System.currentTimeMillis() + assetPath.substring(dotIndex);
                 File file = new File(this.getFilesDir(), fileName);
 
                 try (InputStream input = this.getAssets().open(assetPath);
@@ -353,10 +344,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int index) {
         String[] files = this.getResources().getStringArray(R.array.Gallery226911_photo_files);
         if(index >= 0 && index < files.length && files[index] != "") {
-            StringBuilder builder = new StringBuilder();
-            builder.append("Gallery226911/gallery_1071991_622955_226911/");
-            builder.append(files[index]);
-            return builder.toString();
+            return "Gallery226911/gallery_1071991_622955_226911/" + files[index];
         } else {
             return "";
         }
@@ -801,10 +789,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 // titles and captions are indexed by the same position, so both arrays need at
                 // least as many entries as files. Returns null if the resources are unavailable.
                 if(files != null && titles != null && captions != null) {
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("Gallery226911/gallery_1071991_622955_226911/");
-                    builder.append(files[position]);
-                    String photoPath = builder.toString();
+                    String photoPath = "Gallery226911/gallery_1071991_622955_226911/" + files[position];
                     return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery226911_Content.this.captionsVisible, Gallery226911_Content.this.captionStore);
                 }
             }
