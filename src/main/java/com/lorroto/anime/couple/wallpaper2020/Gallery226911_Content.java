@@ -70,7 +70,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
      * produces the success toast.
      */
     private boolean wallpaperSetPending = false;
-    private CaptionHelper captionStore = null;
+    private CaptionHelper captionHelper = null;
     /**
      * Field initializers run in declaration order, so this reads captionsEnabled only because that
      * field is declared above. Placed earlier, it would read the default false.
@@ -548,7 +548,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
         }
 
         this.captionsVisible = captionState;
-        this.captionStore = CaptionHelper.from(this);
+        this.captionHelper = CaptionHelper.from(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -790,7 +790,7 @@ public class Gallery226911_Content extends AndromoActivity implements ViewPager.
                 // least as many entries as files. Returns null if the resources are unavailable.
                 if(files != null && titles != null && captions != null) {
                     String photoPath = "Gallery226911/gallery_1071991_622955_226911/" + files[position];
-                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery226911_Content.this.captionsVisible, Gallery226911_Content.this.captionStore);
+                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery226911_Content.this.captionsVisible, Gallery226911_Content.this.captionHelper);
                 }
             }
 

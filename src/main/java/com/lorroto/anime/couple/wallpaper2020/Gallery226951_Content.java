@@ -59,7 +59,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsAvailable;
 
-    private CaptionHelper adHelper = null;
+    private CaptionHelper captionHelper = null;
 
     private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
 
@@ -165,9 +165,9 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
     // Looks up the image row whose DATA column equals the file's absolute path and returns its
     // content Uri, for example ".../images/media/42" for id 42. If no row exists yet but the file
     // does, it inserts a row holding only DATA and returns that Uri. Otherwise it returns null.
-    private static Uri getMediaStoreUri(Context context, File fileUrl)
+    private static Uri getMediaStoreUri(Context context, File file)
     {
-        final String filePath = fileUrl.getAbsolutePath();
+        final String filePath = file.getAbsolutePath();
         try (final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
@@ -182,7 +182,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaStoreId));
             }
 
-            else if (fileUrl.exists())
+            else if (file.exists())
             {
                 final ContentValues info = new ContentValues();
 
@@ -366,7 +366,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
                     final String fileUrl = "Gallery226951/gallery_1071991_622955_226951/" + fileNames[index];
 
                     result = PhotoViewerFragment.newInstance(fileUrl, titles[index], captions[index],
-                            captionsVisible, adHelper);
+                            captionsVisible, captionHelper);
                 }
             }
 
@@ -596,14 +596,14 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
             if (assetFilename != "")
             {
                 Uri newUri = saveImageToGallery(index, canSetWallpaper);
-                Uri userSelectedUri = (newUri != null) ? getMediaStoreUri(this, new File(newUri.getPath())) : null;
+                Uri mediaStoreUri = (newUri != null) ? getMediaStoreUri(this, new File(newUri.getPath())) : null;
                 Intent wallpaperIntent;
                 Intent chooserIntent;
 
-                if (userSelectedUri != null)
+                if (mediaStoreUri != null)
                 {
                     wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    wallpaperIntent.setDataAndType(userSelectedUri, "image/*");
+                    wallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
                     wallpaperIntent.putExtra("mimeType", "image/*");
                     wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -803,13 +803,13 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
         // onSaveInstanceState and onRestoreInstanceState, and true is used when it is absent.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-        adHelper = CaptionHelper.from(this);
+        captionHelper = CaptionHelper.from(this);
 
         // Set up the wallpaper result receiver
-        IntentFilter wallpaperFirer = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay matched, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(wallpaperReceiver, wallpaperFirer);
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         // Initialize the PagerAdapter.
         pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());

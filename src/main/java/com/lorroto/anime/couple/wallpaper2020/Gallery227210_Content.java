@@ -99,7 +99,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsSupported;
 
-    private CaptionHelper helper = null;
+    private CaptionHelper captionHelper = null;
 
 
     private class WallpaperChangedReceiver extends BroadcastReceiver {
@@ -216,8 +216,8 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
      * there is no row and the file exists, it inserts a row holding only DATA. Returns null when
      * neither applies.
      */
-    private static Uri findOrInsertMediaUri(Context context, File storageLocation) {
-        String absolutePath = storageLocation.getAbsolutePath();
+    private static Uri findOrInsertMediaUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
 
         // Find the photo in the MediaStore to see if we are fine
         Cursor cursor = context.getContentResolver().query(
@@ -232,7 +232,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             mediaStoreEntryUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (storageLocation.exists()) {
+        } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
             mediaStoreEntryUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -401,7 +401,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                     f = PhotoViewerFragment.newInstance(
                             sb.toString(),
                             photoTitles[position], photoCaptions[position],
-                            captionsVisible, helper
+                            captionsVisible, captionHelper
                     );
                 }
             }
@@ -527,9 +527,9 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         if (wallpaperSupported) {
             String photoPath = getPhotoPath(index);
             if (photoPath != "") {
-                Uri filename = exportPhotoToPictures(index, wallpaperSupported);
+                Uri exportedUri = exportPhotoToPictures(index, wallpaperSupported);
 
-                Uri mediaStoreUri = (filename != null) ? findOrInsertMediaUri(this, new File(filename.getPath())) : null;
+                Uri mediaStoreUri = (exportedUri != null) ? findOrInsertMediaUri(this, new File(exportedUri.getPath())) : null;
 
                 if (mediaStoreUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA)
@@ -710,7 +710,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        helper = CaptionHelper.from(this);
+        captionHelper = CaptionHelper.from(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
@@ -798,11 +798,11 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    private static AndromoActivity.ThemeChecker reachabilityHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityHelper.usesTheme(this, "material");
+        return themeChecker.usesTheme(this, "material");
     }
 
     @Override
@@ -944,10 +944,10 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                         f = fragmentRef.get();
                     }
 
-                    PhotoViewerFragment v = (PhotoViewerFragment) f;
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) f;
 
-                    if ((i != index) && (v != null)) {
-                        v.setCaptionsVisible(captionsVisible, false);
+                    if ((i != index) && (photoFragment != null)) {
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 break;
