@@ -503,7 +503,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                             wpm.setStream(is);
                         }
 
-                        String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -544,7 +544,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
 
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String title = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -563,7 +563,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
                                             wpm.setStream(is);
                                         }
 
-                                        title = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
 
                                     } catch (IOException ioe) {
                                         wallpaperSetPending = false;
