@@ -815,7 +815,7 @@ public class Gallery226951_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 
         // Initialize the PhotoViewPager.
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Set the margin between pages.
         final int pageMarginDp = 16;

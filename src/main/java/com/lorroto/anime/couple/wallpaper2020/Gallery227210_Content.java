@@ -414,8 +414,6 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
             Fragment f = (Fragment) super.instantiateItem(container, position);
 
             if (f != null) {
-                PhotoViewerFragment p = (PhotoViewerFragment) f;
-
                 // Clears the previous reference for this position before replacing it, so the map
                 // never holds two fragments for one page.
                 WeakReference<Fragment> old = fragments.get(position);
@@ -717,7 +715,7 @@ public class Gallery227210_Content extends AndromoActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // 16dp gap between pages, converted to pixels. At density 2.0 that is 32px.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         this.pager.setAdapter(pagerAdapter);
