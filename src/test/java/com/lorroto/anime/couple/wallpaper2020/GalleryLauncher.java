@@ -59,12 +59,8 @@ public class GalleryLauncher {
             System.out.println("Menu:    " + menu.getItem(i).getTitle());
         }
 
-        // Glide loads the photo off the main thread and then fades it in.
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        awaitPhoto((ImageView) page.findViewById(R.id.photo));
+        // Lets Glide's fade-in end.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View window = activity.getWindow().getDecorView();
@@ -75,5 +71,13 @@ public class GalleryLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Window:  " + png.getAbsolutePath());
+    }
+
+    /** Glide decodes the photo off the main thread and hands it over on it. */
+    static void awaitPhoto(ImageView photo) throws InterruptedException {
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

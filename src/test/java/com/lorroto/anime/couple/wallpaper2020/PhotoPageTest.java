@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 /** The photo page: its context menu and its decoding. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +103,7 @@ public class PhotoPageTest {
         tearDown.setAccessible(true);
         tearDown.invoke(null);
         ImageView photo = shownPhoto(start(Gallery226911_Content.class, 0));
-        // Glide decodes off the main thread and hands the photo over on it.
-        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        GalleryLauncher.awaitPhoto(photo);
         assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
     }
 }
